@@ -1,0 +1,59 @@
+package com.taldevia.mail.manager;
+
+import com.taldevia.mail.manager.receiver.IMailReceiver;
+import com.taldevia.mail.manager.receiver.MailReceiver;
+import com.taldevia.mail.manager.receiver.imap.GMailIMapReceiver;
+import com.taldevia.mail.manager.receiver.pop3.GMailPop3Receiver;
+import com.taldevia.mail.manager.receiver.pop3.HotmailPop3Receiver;
+import com.taldevia.mail.manager.sender.FreeSender;
+import com.taldevia.mail.manager.sender.GMailSender;
+import com.taldevia.mail.manager.sender.HotmailSender;
+import com.taldevia.mail.manager.sender.MailSender;
+import com.taldevia.mail.model.EmailIdentifier;
+import com.taldevia.manager.log.ILoggerManager;
+import com.taldevia.manager.platform.IPlatformManager;
+
+public class MailFactory {
+
+	public static final String GMAIL = "gmail";
+	public static final String HOTMAIL = "hotmail";
+	public static final String FREE = "free";
+
+	public static MailSender createMailSender(final ILoggerManager aManager, final String aLogin, final String aPassword) throws Exception {
+		final EmailIdentifier anEmail = new EmailIdentifier(aLogin);
+		if (anEmail.getDomain().toLowerCase().equals(GMAIL)) {
+			return new GMailSender(aManager, aLogin, aPassword);
+		}
+		if (anEmail.getDomain().toLowerCase().equals(HOTMAIL)) {
+			return new HotmailSender(aManager, aLogin, aPassword);
+		}
+		if (anEmail.getDomain().toLowerCase().equals(FREE)) {
+			return new FreeSender(aManager, aLogin, aPassword);
+		}
+		throw new Exception("Cannot create mail sender for email(" + aLogin + ")");
+	}
+
+	public static MailReceiver createMailReceiverPop3(final IPlatformManager aManager, final String aLogin, final String aPassword) throws Exception {
+		final EmailIdentifier anEmail = new EmailIdentifier(aLogin);
+		if (anEmail.getDomain().toLowerCase().equals(GMAIL)) {
+			return new GMailPop3Receiver(aManager, aLogin, aPassword);
+		}
+		if (anEmail.getDomain().toLowerCase().equals(HOTMAIL)) {
+			return new HotmailPop3Receiver(aManager, aLogin, aPassword);
+		}
+		throw new Exception("Cannot create mail sender for email(" + aLogin + ")");
+	}
+
+	public static IMailReceiver createMailReceiverImap(final IPlatformManager aManager, final String aLogin, final String aPassword) throws Exception {
+		final EmailIdentifier anEmail = new EmailIdentifier(aLogin);
+		if (anEmail.getDomain().toLowerCase().equals(GMAIL)) {
+			return new GMailIMapReceiver(aManager, aLogin, aPassword);
+		}
+		if (anEmail.getDomain().toLowerCase().equals(HOTMAIL)) {
+			//TODO IMAP RECEIVER
+			return new HotmailPop3Receiver(aManager, aLogin, aPassword);
+		}
+		throw new Exception("Cannot create mail sender for email(" + aLogin + ")");
+	}
+
+}

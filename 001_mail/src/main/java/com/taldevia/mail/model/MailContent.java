@@ -1,0 +1,5 @@
+package com.taldevia.mail.model;
+
+public class MailContent {
+
+}
