@@ -114,7 +114,7 @@ public abstract class AbstractMailReceiver extends SubStartableManagerImpl imple
 						{
 							if(!anExistingMessageContainer.toXMLString().equals(aMessageContainer.toXMLString()))
 							{
-								aFolder.addElement(aMessageContainer);
+								aFolder.replaceElement(anExistingMessageContainer, aMessageContainer);
 								notifyFolderRefreshed(aFolderId); 
 							}
 						}

@@ -275,7 +275,7 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 			GMailIMapReceiver client = new GMailIMapReceiver(new EmptyPlatformManagerImpl(), "jdoe@mail.example", "<password>");
 			client.start();
 			
-			XMLFolder anInbox = client.getRootFolder().getRecursiveFolderFromUniqueId("INBOX");
+			XMLFolder anInbox = client.getRootFolder().getRecursiveFolderFromDisplayName("INBOX");
 			
 			client.visitMessages(new IMessageVisitor()
 			{
