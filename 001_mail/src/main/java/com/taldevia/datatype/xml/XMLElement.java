@@ -143,10 +143,7 @@ public class XMLElement implements Serializable {
 
 	public List<String> getStringList(final String aName, final char aSeparator) {
 		final String aValue = attributeMap.get(aName);
-		if (aValue == null) {
-			return new ArrayList<String>();
-		}
-		return new ArrayList<String>(Arrays.asList(Util.parseAsStringArray(aValue, aSeparator)));
+		return aValue != null ? Arrays.asList(Util.parseAsStringArray(aValue, aSeparator)) : new ArrayList<String>();
 	}
 
 	public void setStringList(final String aName, final char aSeparator, final List<String> aValueList) {
