@@ -240,7 +240,7 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 			Folder aCreatedFolder = anEvent.getFolder();
 			
 			Folder aParentFolder = aCreatedFolder.getParent();
-			if(aParentFolder != null)
+			if(aParentFolder != null && aParentFolder.getParent() != null)
 			{
 				XMLFolder aParentXMLFolder = getRootFolder().getRecursiveFolderFromUniqueId(aParentFolder.getURLName().toString());
 				aParentXMLFolder.addFolder(aCreatedFolder.getURLName().toString(), aCreatedFolder.getName());

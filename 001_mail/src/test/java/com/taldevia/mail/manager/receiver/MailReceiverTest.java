@@ -142,6 +142,15 @@ public class MailReceiverTest {
 		final XMLFolder anArchive = anInbox.getFolderFromDisplayName("Archive");
 		assertNotNull(anArchive);
 		assertTrue(receiver.getXMLMessages(anArchive.getUniqueId()).isEmpty());
+
+		// A folder at the top level of the store goes under the root folder
+		receiver.getFolder(anInbox).getParent().getFolder("Drafts").create(Folder.HOLDS_MESSAGES);
+		while (receiver.getRootFolder().getFolderFromDisplayName("Drafts") == null && System.currentTimeMillis() < aDeadline) {
+			Thread.sleep(50);
+		}
+		final XMLFolder aDrafts = receiver.getRootFolder().getFolderFromDisplayName("Drafts");
+		assertTrue(receiver.getRootFolder().getFolders().contains(aDrafts));
+		assertTrue(receiver.getXMLMessages(aDrafts.getUniqueId()).isEmpty());
 	}
 
 }
