@@ -130,9 +130,7 @@ public class XMLMailPart extends XMLElement {
             BodyPart aBodyPart = (BodyPart) anObject;
             setType(Type.BODYPART);
             XMLMailPart aXMLChildPart = new XMLMailPart(parentMail, aBodyPart.getContent());
-            if (aXMLChildPart.getContentType() == null) {
-                aXMLChildPart.setContentType(getContentType());
-            }
+            aXMLChildPart.setContentType(getContentType());
             addElement(aXMLChildPart);
         } else if (anObject instanceof InputStream) {
             setType(Type.INPUTSTREAM);

@@ -33,7 +33,7 @@ public class XMLMailTest {
 		anAttachment.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[] { 7, 8, 9, 10 }, "application/octet-stream")));
 		anAttachment.setFileName("coupon.pdf");
 		anAttachment.setDisposition(Part.ATTACHMENT);
-		aMessage.setContent(new MimeMultipart("alternative", aHtml, anAttachment));
+		aMessage.setContent(new MimeMultipart("mixed", aHtml, anAttachment));
 
 		final XMLMail aMail = new XMLMail(MailTest.receive(aMessage));
 
@@ -41,7 +41,7 @@ public class XMLMailTest {
 		assertEquals("Offer", aMail.getSubject());
 		final XMLMailPart aContentPart = aMail.getContentPart();
 		assertEquals(XMLMailPart.Type.MULTIPART, aContentPart.getType());
-		assertEquals("multipart/alternative", aContentPart.getContentType().getBaseType());
+		assertEquals("multipart/mixed", aContentPart.getContentType().getBaseType());
 		final List<XMLMailPart> aPartList = aContentPart.getParts();
 		assertEquals(XMLMailPart.Type.BODYPART, aPartList.get(0).getType());
 		assertEquals("text/html", aPartList.get(0).getContentType().getBaseType());
