@@ -151,7 +151,8 @@ public class Mail {
         }
         subject = aMessage.getSubject();
         String aContentType = aMessage.getContentType();
-        if (!Util.isEmptyOrNull(aContentType)) {
+        // The text of a multipart is flattened into one string, which takes the default type
+        if (!Util.isEmptyOrNull(aContentType) && !aMessage.isMimeType("multipart/*")) {
             contentType = aContentType;
         }else{
             contentType = DEFAULT_CONTENT_TYPE;
@@ -160,7 +161,8 @@ public class Mail {
         ArrayList<Attachment> anAttachmentList = MailUtil.getAttachment(aMessage.getContent());
         if (!Util.isEmptyOrNull(anAttachmentList)) {
             for (Attachment anAttachment : anAttachmentList) {
-                attachmentMap.put(anAttachment.getName(), anAttachment);
+                // Two received attachments may have the same name: each has a file of its own
+                attachmentMap.put(anAttachment.getFile().getName(), anAttachment);
             }
         }
         setSentDate(aMessage.getSentDate());

@@ -4,9 +4,12 @@ import com.taldevia.util.Util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeBodyPart;
@@ -46,19 +49,29 @@ public class MailUtil {
         }
         if (anObject instanceof Part) {
             Part aPart = (Part) anObject ;
-            if (Util.isEmptyOrNull(aPart.getDisposition()) || Part.ATTACHMENT.equals(aPart.getDisposition())) {
+            if (isAttachment(aPart)) {
                 String aFilename = aPart.getFileName();
                 if (Util.isEmptyOrNull(aFilename)) {
                     aFilename = "Attachment_" + new DecimalFormat("000000").format(attachementIndex++);
                 }
                 File aFile = File.createTempFile(getTempFilePrefix(aFilename), "temp");
-                ((MimeBodyPart) aPart).saveFile(aFile);
+                try (InputStream in = aPart.getInputStream()) {
+                    Files.copy(in, aFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
                 Attachment anAttachment = new Attachment();
                 anAttachment.setName(aFilename);
                 anAttachment.setFile(aFile);
                 anAttachementList.add(anAttachment);
             }
         }
+    }
+
+    /**
+     * An attachment is a part given as one, or named after a file (an inline image, for instance); not the text of the
+     * mail nor a container of parts.
+     */
+    private static boolean isAttachment(Part aPart) throws Exception {
+        return Part.ATTACHMENT.equals(aPart.getDisposition()) || !Util.isEmptyOrNull(aPart.getFileName());
     }
 
     private static String getTempFilePrefix(String aFilename) {
@@ -83,10 +96,12 @@ public class MailUtil {
         } else if (anObject instanceof Multipart) {
             String aContent = "";
             Multipart aMultipart = (Multipart) anObject ;
+            // The parts of an alternative are the same text, the last one the richest
+            boolean isAlternative = aMultipart.getContentType().toLowerCase().startsWith("multipart/alternative");
             for (int i = 0; i < aMultipart.getCount(); i++) {
                 String aContentString = getContentString(aMultipart.getBodyPart(i));
                 if (!Util.isEmptyOrNull(aContentString)) {
-                    aContent += aContentString;
+                    aContent = isAlternative ? aContentString : aContent + aContentString;
                 }
             }
             return aContent;
@@ -102,12 +117,15 @@ public class MailUtil {
             return aContent;
         } else if (anObject instanceof MimeBodyPart) {
             MimeBodyPart aMimeBodyPart = (MimeBodyPart) anObject ;
+            if (isAttachment(aMimeBodyPart)) {
+                return "";
+            }
             Object aContent = aMimeBodyPart.getContent();
             if (aContent instanceof String) {
                 return (String) aContent;
             }
             return getContentString(aContent);
-        } else if (anObject instanceof InputStream) {
+        } else if (anObject instanceof InputStream || anObject instanceof Message) {
             return "";
         }else{
             throw new Exception("Mail type not supported : " + anObject.getClass());

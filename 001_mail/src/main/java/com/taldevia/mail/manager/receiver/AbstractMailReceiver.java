@@ -14,6 +14,7 @@ import com.taldevia.util.task.ThreadUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import javax.mail.internet.MimeMessage;
@@ -28,7 +29,8 @@ public abstract class AbstractMailReceiver extends SubStartableManagerImpl imple
 
 	private final ExecutorService folderRefreshService = ThreadUtil.newFixedThreadPool(AbstractMailReceiver.class, 1);
 	private final ExecutorService listenerService = ThreadUtil.newFixedThreadPool(AbstractMailReceiver.class, 1);
-	private final ArrayList<IMailReceiverListener> listenerList = new ArrayList<IMailReceiverListener>();
+	// Ajouts possibles pendant qu'un rafraîchissement parcourt la liste
+	private final List<IMailReceiverListener> listenerList = new CopyOnWriteArrayList<IMailReceiverListener>();
 	private final Scheduler folderRefreshScheduler = new Scheduler();
 	
 	protected AbstractMailReceiver(ILoggerManager aManager, String aLogin) throws Exception

@@ -25,6 +25,7 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.UIDFolder;
 import javax.mail.event.FolderEvent;
 import javax.mail.event.FolderListener;
 import javax.mail.internet.MimeMessage;
@@ -202,6 +203,13 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 
 			aMessageId = aMessageId.substring(aMessageId.lastIndexOf('_') + 1, aMessageId.length());
 			
+			if(!aFolder.isOpen()) aFolder.open(Folder.READ_WRITE);
+
+			MimeMessage aMessage = (MimeMessage) aFolder.getMessage(Integer.parseInt(aMessageId));
+			
+			// Le numéro d'un message change quand le dossier est compacté, son UID reste
+			if(aFolder instanceof UIDFolder) aMessageId = String.valueOf(((UIDFolder) aFolder).getUID(aMessage));
+			
 			String aMessagePath = aFolderPath + "/" + aMessageId;
 			
 			File aMessageFile = new File(aMessagePath);
@@ -210,19 +218,21 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 			{
 				FileUtil.createFile(aMessagePath);
 				
-				if(!aFolder.isOpen()) aFolder.open(Folder.READ_WRITE);
-
-				MimeMessage aMessage = (MimeMessage) aFolder.getMessage(Integer.parseInt(aMessageId));
-				
 				try(OutputStream out = new FileOutputStream(aMessageFile))
 				{
 					aMessage.writeTo(out);
+				}
+				catch(Exception e)
+				{
+					// Pas de copie vide ou partielle : le prochain appel recharge le message
+					aMessageFile.delete();
+					throw e;
 				}
 			}
 			
 			try(InputStream in = new FileInputStream(aMessageFile))
 			{
-				MimeMessage aMessage = new MimeMessage(Session.getDefaultInstance(new Properties(), null), in);
+				aMessage = new MimeMessage(Session.getDefaultInstance(new Properties(), null), in);
 				return aMessage;
 			}
 			

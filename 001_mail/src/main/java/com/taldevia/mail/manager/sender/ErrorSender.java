@@ -65,6 +65,14 @@ public class ErrorSender implements ILoggerManager.IloggerListener
     {
     }
 
+    /**
+     * The text as HTML shows it: a trace's "<init>" and the markup of a message are kept as text.
+     */
+    private static String escape(String aText)
+    {
+        return(aText.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"));
+    }
+
     private void send(Throwable anException) throws Exception
     {
         String aSubject;
@@ -85,7 +93,7 @@ public class ErrorSender implements ILoggerManager.IloggerListener
         {
             buffer.append("<tr>");
             buffer.append("<td>");
-            buffer.append(aToken);
+            buffer.append(escape(aToken));
             buffer.append("</td>");
             buffer.append("</tr>");
         }
@@ -112,7 +120,7 @@ public class ErrorSender implements ILoggerManager.IloggerListener
         {
             buffer.append("<tr>");
             buffer.append("<td>");
-            buffer.append(aToken);
+            buffer.append(escape(aToken));
             buffer.append("</td>");
             buffer.append("</tr>");
         }

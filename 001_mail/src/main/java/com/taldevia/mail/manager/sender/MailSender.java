@@ -10,6 +10,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.mail.Authenticator;
 import javax.mail.PasswordAuthentication;
@@ -18,14 +19,14 @@ import javax.mail.Transport;
 
 public class MailSender extends SubStartableManagerImpl
 {
-    private final ExecutorService service;
+    private ExecutorService service;
     private final String host;
     private final int port;
     private final String login;
     private final String password;
     private Authenticator authenticator;
     private Session session;
-    private int mailCount;
+    private final AtomicInteger mailCount;
 
     public MailSender(ILoggerManager aManager,
                       String aHost,
@@ -39,7 +40,7 @@ public class MailSender extends SubStartableManagerImpl
         this.port=aPort;
         this.login=aLogin;
         this.password=aPassword;
-        this.mailCount=0;
+        this.mailCount=new AtomicInteger(0);
     }
 
     public String getHost()
@@ -69,7 +70,7 @@ public class MailSender extends SubStartableManagerImpl
 
     public int getMailCount()
     {
-        return(mailCount);
+        return(mailCount.get());
     }
 
     @Override
@@ -77,7 +78,12 @@ public class MailSender extends SubStartableManagerImpl
     {
         this.authenticator=createAuthenticator();
         this.session=createSession();
-        this.mailCount=0;
+        this.mailCount.set(0);
+        // A stopped pool takes no more mail: a new one when started again
+        if (service.isShutdown())
+        {
+            this.service=ThreadUtil.newFixedThreadPool(MailSender.class,1);
+        }
     }
 
     protected Properties buildProperties()
@@ -141,7 +147,7 @@ public class MailSender extends SubStartableManagerImpl
     {
         FutureTask<Boolean> aFuture;
 
-        mailCount++;
+        mailCount.incrementAndGet();
         aFuture=new FutureTask<Boolean>(new Callable<Boolean>()
                                             {
                                                  @Override
@@ -155,7 +161,12 @@ public class MailSender extends SubStartableManagerImpl
                                                      catch(Exception e)
                                                      {
                                                          e.printStackTrace();
+                                                         MailSender.this.warning(e.getMessage());
                                                          return(Boolean.FALSE);
+                                                     }
+                                                     finally
+                                                     {
+                                                         mailCount.decrementAndGet();
                                                      }
                                                  }
                                              }
@@ -168,7 +179,6 @@ public class MailSender extends SubStartableManagerImpl
         try
         {
             Transport.send(aMail.getMessage(session));
-            mailCount--;
             if (isInfoEnabled())
             {
                 info(new StringBuilder("A mail has been successfully sent to(")

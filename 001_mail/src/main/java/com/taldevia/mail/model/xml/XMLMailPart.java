@@ -126,8 +126,9 @@ public class XMLMailPart extends XMLElement {
                 }
                 addElement(aXMLChildPart);
             }
-        } else if (anObject instanceof BodyPart) {
-            BodyPart aBodyPart = (BodyPart) anObject;
+        } else if (anObject instanceof Part) {
+            // A body part, or a message forwarded inside the mail
+            Part aBodyPart = (Part) anObject;
             setType(Type.BODYPART);
             XMLMailPart aXMLChildPart = new XMLMailPart(parentMail, aBodyPart.getContent());
             aXMLChildPart.setContentType(getContentType());

@@ -1,6 +1,7 @@
 package com.taldevia.mail.manager.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.UIDFolder;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
@@ -97,7 +100,32 @@ public class MailReceiverTest {
 	@Test
 	public void readsAMailboxOverImap() throws Exception {
 		readsTheInbox("imap", ServerSetupTest.IMAP.getPort());
-		assertNotNull(receiver.getXMLMessages(receiver.getRootFolder().getFolders().get(0).getUniqueId()).get(0).getReceivedDate());
+		final String anInboxId = receiver.getRootFolder().getFolders().get(0).getUniqueId();
+		assertNotNull(receiver.getXMLMessages(anInboxId).get(0).getReceivedDate());
+
+		// Once the first mail is expunged, the second one is number 1: its own stored copy is read
+		final Folder aFolder = receiver.getFolder(receiver.getRootFolder().getFolders().get(0));
+		aFolder.getMessage(1).setFlag(Flags.Flag.DELETED, true);
+		aFolder.expunge();
+		assertEquals("Stored", receiver.getFullMessage(anInboxId, anInboxId + "_1").getSubject());
+	}
+
+	@Test
+	public void keepsNoCopyOfAMailThatCouldNotBeFetched() throws Exception {
+		start(ServerSetupTest.IMAP.getPort(), "imap", 1);
+		final XMLFolder anInbox = receiver.getRootFolder().getFolderFromDisplayName("INBOX");
+		final Folder aFolder = receiver.getFolder(anInbox);
+		aFolder.open(Folder.READ_WRITE);
+		((UIDFolder) aFolder).getUID(aFolder.getMessage(1));
+		// The server goes away before the mail is read
+		greenMail.stop();
+		try {
+			receiver.getFullMessage(anInbox.getUniqueId(), anInbox.getUniqueId() + "_1");
+			fail();
+		} catch (Exception e) {
+			// expected: the mail could not be fetched
+		}
+		assertFalse(new File(receiver.getDirectory() + "/imap--jdoe%40mail.example@localhost-" + ServerSetupTest.IMAP.getPort() + "-INBOX/1").exists());
 	}
 
 	@Test
