@@ -4,9 +4,12 @@ import com.taldevia.util.Util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeBodyPart;
@@ -39,19 +42,37 @@ public class MailUtil {
 		}
 		if (anObject instanceof Part) {
 			Part aPart = (Part) anObject;
-			if(Util.isEmptyOrNullString(aPart.getDisposition()) || "attachment".equals(aPart.getDisposition())){
+			if(isAttachment(aPart)){
 				String aFilename = aPart.getFileName();
 				if(Util.isEmptyOrNullString(aFilename)){
 					aFilename = "Attachment_" + new DecimalFormat("000000").format(attachementIndex++);
 				}
-				File aFile = File.createTempFile(aFilename, "temp");
-				((MimeBodyPart)aPart).saveFile(aFile);
+				File aFile = File.createTempFile(getTempFilePrefix(aFilename), "temp");
+				InputStream in = aPart.getInputStream();
+				try {
+					Files.copy(in, aFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} finally {
+					in.close();
+				}
 				Attachment anAttachment = new Attachment();
 				anAttachment.setName(aFilename);
 				anAttachment.setFile(aFile);
 				anAttachementList.add(anAttachment);
 			}
 		}
+	}
+	
+	// an attachment is a part given as one, or named after a file (an inline image); not the text nor a container
+	private static boolean isAttachment(Part aPart) throws Exception {
+		return "attachment".equals(aPart.getDisposition()) || !Util.isEmptyOrNullString(aPart.getFileName());
+	}
+
+	private static String getTempFilePrefix(String aFilename) {
+		String aPrefix = aFilename.replaceAll("[\\\\/:\\x00]", "_");
+		while (aPrefix.length() < 3) {
+			aPrefix += "_";
+		}
+		return aPrefix;
 	}
 	
 	public static String getContentString(Object anObject) throws Exception {
@@ -61,11 +82,13 @@ public class MailUtil {
 		} else if (anObject instanceof Multipart) {
 			String aContent = "";
 			Multipart aMultipart = (Multipart) anObject;
+			// the parts of an alternative are the same text, the last one the richest
+			boolean isAlternative = aMultipart.getContentType().toLowerCase().startsWith("multipart/alternative");
 			for (int i = 0; i < aMultipart.getCount(); i++) {
 				String aContentString = getContentString(aMultipart
 						.getBodyPart(i));
 				if (!Util.isEmptyOrNullString(aContentString)) {
-					aContent += aContentString;
+					aContent = isAlternative ? aContentString : aContent + aContentString;
 				}
 			}
 			return aContent;
@@ -82,13 +105,16 @@ public class MailUtil {
 			return aContent;
 		} else if (anObject instanceof MimeBodyPart) {
 			MimeBodyPart aMimeBodyPart = (MimeBodyPart) anObject;
+			if (isAttachment(aMimeBodyPart)) {
+				return "";
+			}
 			Object aContent = aMimeBodyPart.getContent();
 			if (aContent instanceof String) {
 				return (String) aContent;
 			} else {
 				return getContentString(aContent);
 			}
-		} else if (anObject instanceof InputStream) {
+		} else if (anObject instanceof InputStream || anObject instanceof Message) {
 			return "";
 		} else {
 			throw new Exception("Mail type not supported : "

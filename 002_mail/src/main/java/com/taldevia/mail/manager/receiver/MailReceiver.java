@@ -11,6 +11,7 @@ import com.taldevia.util.file.FileUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,6 +25,7 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.UIDFolder;
 import javax.mail.event.FolderEvent;
 import javax.mail.event.FolderListener;
 import javax.mail.internet.MimeMessage;
@@ -158,22 +160,37 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 			// the message number follows the last '_' of the message id
 			aMessageId = aMessageId.substring(aMessageId.lastIndexOf('_')+1, aMessageId.length());
 
+			if(!aFolder.isOpen()) {
+				aFolder.open(Folder.READ_WRITE);
+			}
+			MimeMessage aMessage = (MimeMessage) aFolder.getMessage(Integer.parseInt(aMessageId));
+			// a message number changes when the folder is expunged, its UID stays
+			if(aFolder instanceof UIDFolder) {
+				aMessageId = String.valueOf(((UIDFolder) aFolder).getUID(aMessage));
+			}
+
 			String aMessagePath = aFolderPath+"/"+aMessageId; 
 			File aMessageFile = new File(aMessagePath);
 			if(!aMessageFile.exists()) {
 				FileUtil.createFile(aMessagePath);
-				if(!aFolder.isOpen()) {
-					aFolder.open(Folder.READ_WRITE);
-				}
-				MimeMessage aMessage = (MimeMessage) aFolder.getMessage(Integer.parseInt(aMessageId));
 				OutputStream out = new FileOutputStream(aMessageFile); 
 				try {
 					aMessage.writeTo(out);
+				} catch(Exception e) {
+					// no empty or partial copy: the next call fetches the message again
+					out.close();
+					aMessageFile.delete();
+					throw e;
 				} finally {
 					out.close();
 				}
 			}
-			MimeMessage aMessage = new MimeMessage(Session.getDefaultInstance(new Properties(), null), new FileInputStream(aMessageFile));
+			InputStream in = new FileInputStream(aMessageFile);
+			try {
+				aMessage = new MimeMessage(Session.getDefaultInstance(new Properties(), null), in);
+			} finally {
+				in.close();
+			}
 			return aMessage;
 		} else {
 			throw new Exception("Folder("+aFolderId+") does not exist");

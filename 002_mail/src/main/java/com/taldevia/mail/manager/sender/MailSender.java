@@ -10,6 +10,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.mail.Authenticator;
 import javax.mail.PasswordAuthentication;
@@ -18,7 +19,7 @@ import javax.mail.Transport;
 
 public class MailSender extends SubStartableManagerImpl {
 
-	private final ExecutorService service = ThreadUtil.newFixedThreadPool(
+	private ExecutorService service = ThreadUtil.newFixedThreadPool(
 			MailSender.class, 1);
 
 	private final String host;
@@ -27,7 +28,7 @@ public class MailSender extends SubStartableManagerImpl {
 	private final String password;
 	private Authenticator authenticator;
 	private Session session;
-	private int mailCount = 0;
+	private final AtomicInteger mailCount = new AtomicInteger(0);
 
 	public MailSender(ILoggerManager aManager, String aHost, int aPort,
 			String aLogin, String aPassword) {
@@ -59,13 +60,17 @@ public class MailSender extends SubStartableManagerImpl {
 	}
 
 	public int getMailCount() {
-		return mailCount;
+		return mailCount.get();
 	}
 
 	protected void specificStart() throws Exception {
 		authenticator = createAuthenticator();
 		session = createSession();
-		mailCount = 0;
+		mailCount.set(0);
+		// a stopped pool takes no more mail: a new one when started again
+		if (service.isShutdown()) {
+			service = ThreadUtil.newFixedThreadPool(MailSender.class, 1);
+		}
 	}
 
 	protected Properties buildProperties() {
@@ -108,7 +113,7 @@ public class MailSender extends SubStartableManagerImpl {
 	}
 
 	public void sendUnsync(final Mail aMail) {
-		mailCount++;
+		mailCount.incrementAndGet();
 		FutureTask<Boolean> future = new FutureTask<Boolean>(new Callable<Boolean>() {
 			public Boolean call() {
 				try {
@@ -116,7 +121,10 @@ public class MailSender extends SubStartableManagerImpl {
 					return Boolean.TRUE;
 				} catch (Exception e) {
 					e.printStackTrace();
+					warning(e.getMessage());
 					return Boolean.FALSE;
+				} finally {
+					mailCount.decrementAndGet();
 				}
 			}
 		});
@@ -126,7 +134,6 @@ public class MailSender extends SubStartableManagerImpl {
 	public void send(Mail aMail) throws Exception {
 		try {
 			Transport.send(aMail.getMessage(session));
-			mailCount--;
 			if (isInfoEnabled()) {
 				info("A mail has been successfully sent to("
 						+ Util.formatCollectionAsString(aMail.getTOList(), ';')

@@ -5,6 +5,9 @@ import com.taldevia.util.Util;
 import com.taldevia.util.file.FileUtil;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,7 +19,6 @@ import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.Part;
 import javax.mail.internet.ContentType;
-import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 
 public class XMLMail extends XMLElement {
@@ -271,8 +273,15 @@ public class XMLMail extends XMLElement {
 		if (!Util.isEmptyOrNullString(aFileName)) {
 			String aFileNameIndex = ((new DecimalFormat("0000")).format(attachmentIndex++));
 			File aFile = File.createTempFile(aFileNameIndex, "attachment");
-			((MimeBodyPart) aPart).saveFile(aFile);
+			InputStream in = aPart.getInputStream();
+			try {
+				Files.copy(in, aFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				in.close();
+			}
 			byte[] data = FileUtil.getData(aFile);
+			// the data is kept in memory: the file is no longer needed
+			aFile.delete();
 			long aFileSize = data.length;
 			attachmentDataMap.put(attachmentIndex, data);
 			XMLMailAttachment anAttachement = new XMLMailAttachment(attachmentIndex, aFileName, aFileSize);

@@ -128,13 +128,12 @@ public class XMLMailPart extends XMLElement {
 				}
 				addElement(aXMLChildPart);
 			}
-		} else if (anObject instanceof BodyPart) {
-			BodyPart aBodyPart = (BodyPart) anObject;
+		} else if (anObject instanceof Part) {
+			// a body part, or a message forwarded inside the mail
+			Part aBodyPart = (Part) anObject;
 			setType(Type.BODYPART);
 			XMLMailPart aXMLChildPart = new XMLMailPart(parentMail, aBodyPart.getContent());
-			if (aXMLChildPart.getContentType() == null) {
-				aXMLChildPart.setContentType(getContentType());
-			}
+			aXMLChildPart.setContentType(getContentType());
 			addElement(aXMLChildPart);
 		} else if (anObject instanceof InputStream) {
 			setType(Type.INPUTSTREAM);

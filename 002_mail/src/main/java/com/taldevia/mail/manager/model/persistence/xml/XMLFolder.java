@@ -3,6 +3,7 @@ package com.taldevia.mail.manager.model.persistence.xml;
 import com.taldevia.datatype.xml.XMLElement;
 import com.taldevia.util.Util;
 
+import java.util.Collections;
 import java.util.List;
 
 public class XMLFolder extends XMLElement {
@@ -137,6 +138,11 @@ public class XMLFolder extends XMLElement {
 	}
 	
 	public List<XMLMessage> getMessages() {
-		return getMessagesContainer().getElements("message");
+		XMLElement aMessageContainer = getMessagesContainer();
+		// the container only exists once a message has been added
+		if(aMessageContainer == null) {
+			return Collections.emptyList();
+		}
+		return aMessageContainer.getElements("message");
 	}
 }
