@@ -365,7 +365,7 @@ public class Mail {
                 anAttachmentBodyPart.setFileName(anAttachment.getName());
                 if (anAttachment.isInclude()) {
                     anAttachmentBodyPart.setDisposition(ATTACHMENT_DISPOSITION_INCLUDE);
-                    anAttachmentBodyPart.setHeader("Content-ID", "" + '<' + anAttachment.getName() + '>');
+                    anAttachmentBodyPart.setHeader("Content-ID", "<" + anAttachment.getName() + ">");
                 }else{
                     anAttachmentBodyPart.setDisposition(ATTACHMENT_DISPOSITION_NOT_INCLUDE);
                 }

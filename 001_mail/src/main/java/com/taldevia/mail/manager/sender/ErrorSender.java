@@ -99,7 +99,7 @@ public class ErrorSender implements ILoggerManager.IloggerListener
         }
         buffer.append("</table>");
 
-        sender.send(new Mail(from,to,null,null,new StringBuilder("[").append(productName).append("] ERROR -> ").append(aSubject).toString(),null,buffer.toString()));
+        sender.send(new Mail(from,to,null,null,"["+productName+"] ERROR -> "+aSubject,null,buffer.toString()));
     }
 
     private void send(String aMessage) throws Exception
@@ -126,6 +126,6 @@ public class ErrorSender implements ILoggerManager.IloggerListener
         }
         buffer.append("</table>");
 
-        sender.send(new Mail(from,to,null,null,new StringBuilder("[").append(productName).append("] ERROR -> ").append(aSubject).toString(),null,buffer.toString()));
+        sender.send(new Mail(from,to,null,null,"["+productName+"] ERROR -> "+aSubject,null,buffer.toString()));
     }
 }

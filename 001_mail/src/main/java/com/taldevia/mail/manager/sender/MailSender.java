@@ -181,22 +181,12 @@ public class MailSender extends SubStartableManagerImpl
             Transport.send(aMail.getMessage(session));
             if (isInfoEnabled())
             {
-                info(new StringBuilder("A mail has been successfully sent to(")
-                                   .append(Util.formatAsString(aMail.getTOList(),';'))
-                                   .append(") > ")
-                                   .append(aMail.getSubject())
-                                   .toString()
-                    );
+                info("A mail has been successfully sent to("+Util.formatAsString(aMail.getTOList(),';')+") > "+aMail.getSubject());
             }
         }
         catch(Exception e)
         {
-            throw new Exception(new StringBuilder("Unable to send mail to(")
-                                    .append(Util.formatAsString(aMail.getTOList(),';'))
-                                    .append(")")
-                                    .toString()
-                               ,e
-            );
+            throw new Exception("Unable to send mail to("+Util.formatAsString(aMail.getTOList(),';')+")",e);
         }
     }
 }

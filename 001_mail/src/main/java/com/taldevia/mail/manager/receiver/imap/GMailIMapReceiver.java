@@ -66,8 +66,8 @@ public class GMailIMapReceiver extends MailIMapReceiver
                     aLink="http://www.milimel.com/tag/tag_ouverture.asp?log=901539"+aLink;
                     System.out.println(aLink);
 
-                    buffer.append(new StringBuilder("\n<b>").append(aMail.getSubject()).append("</b>").toString());
-                    buffer.append(new StringBuilder("\n<img src='").append(aLink).append("' width='10' height='10'/>").toString());
+                    buffer.append("\n<b>").append(aMail.getSubject()).append("</b>");
+                    buffer.append("\n<img src='").append(aLink).append("' width='10' height='10'/>");
                     buffer.append("\n<br/>");
 
                 }
