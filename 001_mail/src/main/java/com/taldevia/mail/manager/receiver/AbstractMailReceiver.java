@@ -105,7 +105,7 @@ public abstract class AbstractMailReceiver extends SubStartableManagerImpl imple
 					ArrayList<XMLMessage> aMessageList = getXMLMessages(aFolderId);
 					if(!Util.isEmptyOrNull(aMessageList))
 					{
-						XMLElement aMessageContainer = new XMLElement("messages");
+						XMLElement aMessageContainer = new XMLElement(XMLFolder.CHILD_MESSAGES);
 						for(XMLMessage aMessage: aMessageList)
 						{
 							aMessageContainer.addElement(aMessage);
