@@ -91,8 +91,7 @@ public class MailUtil {
      */
     public static String getContentString(Object anObject) throws Exception {
         if (anObject instanceof String) {
-            String aContentString = (String) anObject;
-            return aContentString;
+            return (String) anObject;
         } else if (anObject instanceof Multipart) {
             String aContent = "";
             Multipart aMultipart = (Multipart) anObject ;

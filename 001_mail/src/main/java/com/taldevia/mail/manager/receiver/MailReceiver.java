@@ -135,7 +135,7 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 
 			for(Message aMessage : aMessageList)
 			{
-				String aMessageId = aFolderId + "_" + String.valueOf(aMessage.getMessageNumber());
+				String aMessageId = aFolderId + "_" + aMessage.getMessageNumber();
 				
 				String aSubject = aMessage.getSubject();
 				
@@ -232,8 +232,7 @@ public class MailReceiver extends AbstractMailReceiver implements FolderListener
 			
 			try(InputStream in = new FileInputStream(aMessageFile))
 			{
-				aMessage = new MimeMessage(Session.getDefaultInstance(new Properties(), null), in);
-				return aMessage;
+				return new MimeMessage(Session.getDefaultInstance(new Properties(), null), in);
 			}
 			
 		}
